@@ -15,7 +15,7 @@ import android.widget.Toast;
 public class RequestPermission extends Activity {
 
     //申请开启的权限码
-    private static int REQ_PERMISSION_CODE = 1001;
+    private static final int REQ_PERMISSION_CODE = 1001;
 
     //需要申请的权限
     private static final String[] PERMISSIONS = {
@@ -58,9 +58,7 @@ public class RequestPermission extends Activity {
         this.grantResults = grantResults;
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // The literal must equal REQ_PERMISSION_CODE; any other code leaves this activity
-            // open.
-            case 1001:
+            case REQ_PERMISSION_CODE:
                 // This re-checks the live permission state instead of reading grantResults, which
                 // can be empty if the request dialog is dismissed.
                 if (HasPermission(Manifest.permission.READ_PHONE_STATE)
