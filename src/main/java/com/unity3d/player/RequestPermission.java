@@ -79,8 +79,7 @@ public class RequestPermission extends Activity {
      * @return 是否已赋予该权限
      */
     private boolean HasPermission(String permission) {
-        int checkCallPhonePermission = ActivityCompat.checkSelfPermission(this, permission);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;
